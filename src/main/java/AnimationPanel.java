@@ -1,6 +1,7 @@
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -150,6 +151,7 @@ class AnimationPanel extends JPanel implements MouseListener, MouseMotionListene
         g.setColor(Color.GRAY);
         String status = isMouseInside ? "Статус: Анимация работает" : "Статус: Пауза (мышь снаружи)";
         g.drawString(status, 10, 20);
+        Toolkit.getDefaultToolkit().sync();
     }
 
     @Override
@@ -160,6 +162,7 @@ class AnimationPanel extends JPanel implements MouseListener, MouseMotionListene
     @Override
     public void mouseExited(MouseEvent e) {
         isMouseInside = false;
+        repaint();
     }
 
     @Override
