@@ -208,7 +208,7 @@ public class CarAnimationTest {
     private <T extends Component> T await(Class<T> type) throws InterruptedException {
         for (int attempt = 0; attempt < 200; attempt++) {
             for (Window window : Window.getWindows()) {
-                T found = window == frame || !window.isShowing() ? null : find(window, type);
+                T found = window.isShowing() ? find(window, type) : null;
                 if (found != null) {
                     return found;
                 }
