@@ -52,6 +52,9 @@ class AnimationPanel extends JPanel implements MouseListener, MouseMotionListene
         try {
             for (int i = 0; i < imageFiles.length; i++) {
                 newFrames[i] = ImageIO.read(imageFiles[i]);
+                if (newFrames[i] == null) {
+                    throw new IOException(imageFiles[i].getName());
+                }
             }
             this.currentFrames = newFrames;
             this.isFolderMode = true;
@@ -140,8 +143,8 @@ class AnimationPanel extends JPanel implements MouseListener, MouseMotionListene
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, getWidth(), getHeight());
         if (frames.length > 0) {
-            int x = (getWidth() - frames[0].getWidth()) / 2;
-            int y = (getHeight() - frames[0].getHeight()) / 2;
+            int x = (getWidth() - currentFrames[currentFrameIndex].getWidth()) / 2;
+            int y = (getHeight() - currentFrames[currentFrameIndex].getHeight()) / 2;
             g.drawImage(currentFrames[currentFrameIndex], x, y, this);
         }
         if (isFolderMode) {

@@ -95,7 +95,7 @@ public class CarAnimationTest {
         File withoutImages = temp.newFolder("text");
         new File(withoutImages, "readme.txt").createNewFile();
         File unreadable = temp.newFolder("unreadable");
-        new File(unreadable, "car.png").mkdir();
+        new File(unreadable, "car.png").createNewFile();
         assertFalse(showsFolderCount());
 
         assertEquals("Загружено кадров: 4", load(images));
@@ -230,10 +230,10 @@ public class CarAnimationTest {
     }
 
     private static void image(File file, Color color) throws Exception {
-        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
         g.setColor(color);
-        g.fillRect(0, 0, 200, 100);
+        g.fillRect(0, 0, 60, 30);
         g.dispose();
         String name = file.getName();
         ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1).toLowerCase(), file);
